@@ -125,7 +125,7 @@ public final class Play {
     private static Entity target(ServerPlayer p) {
         Entity best = null;
         double bestD = 6;
-        for (Entity e : p.level().getEntities(p, p.getBoundingBox().inflate(6), e -> true)) {
+        for (Entity e : p.level().getEntities(p, p.getBoundingBox().inflate(6), Entity::isAlive)) {
             Vec3 to = e.position().add(0, e.getBbHeight() / 2, 0).subtract(p.getEyePosition());
             if (to.length() <= bestD && to.normalize().dot(p.getLookAngle()) > 0.5) {
                 best = e;

@@ -49,8 +49,11 @@ public final class ForceItemGuard {
                 if (!before && hasForceItem(p)) Util.hud(p, "§6✦ The Force cannot be discarded");
             }
             for (ArmorStand e : level.getEntitiesOfClass(ArmorStand.class, box)) {
-                // Only stands carrying the theforce.temp tag are removed.
-                if (e.entityTags().contains("theforce.temp")) e.discard();
+                // Only stands carrying the theforce.temp tag are removed, and only once no live rock
+                // or projection holds them.
+                boolean live = ForceState.forceRocks.stream().anyMatch(r -> r.entity == e)
+                        || ForceState.projections.stream().anyMatch(pr -> pr.stand == e);
+                if (e.entityTags().contains("theforce.temp") && !live) e.discard();
             }
         }
     }
