@@ -25,10 +25,12 @@ class CommandsTest {
     Game game;
     ServerPlayer p;
 
+    private static int players;
+
     @BeforeEach
     void start() {
         game = new Game(world);
-        p = game.join("Admin");
+        p = game.join("Admin" + ++players);
     }
 
     @Test
