@@ -25,12 +25,10 @@ class CommandsTest {
     Game game;
     ServerPlayer p;
 
-    private static int players;
-
     @BeforeEach
     void start() {
         game = new Game(world);
-        p = game.join("Admin" + ++players);
+        p = game.newcomer();
     }
 
     @Test

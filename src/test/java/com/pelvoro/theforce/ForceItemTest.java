@@ -24,12 +24,10 @@ class ForceItemTest {
     ServerPlayer p;
     ForceData.PlayerData d;
 
-    private static int players;
-
     @BeforeEach
     void start() {
         game = new Game(world);
-        p = game.join("Jedi" + ++players);
+        p = game.newcomer();
         Game.hold(p, "force");
         p.setYRot(-90);
         d = ForceData.of(p);

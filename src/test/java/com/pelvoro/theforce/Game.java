@@ -36,7 +36,12 @@ final class Game {
         server.start();
     }
 
+    private static int newcomers;
+
     ServerPlayer join(String name) { return server.getPlayerList().login(name); }
+
+    /** A player no other test of this JVM has used, so none of the mod's per-player state carries over. */
+    ServerPlayer newcomer() { return join("Player" + ++newcomers); }
 
     void command(ServerPlayer p, String command) {
         server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), command);

@@ -26,12 +26,10 @@ class HolocronTest {
     Game game;
     ServerPlayer p;
     ForceData.PlayerData d;
-    private static int players;
-
     @BeforeEach
     void start() {
         game = new Game(world);
-        p = game.join("Seeker" + ++players);
+        p = game.newcomer();
         d = ForceData.of(p);
         game.tick(1);
     }

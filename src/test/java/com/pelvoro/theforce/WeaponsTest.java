@@ -18,12 +18,10 @@ class WeaponsTest {
     @TempDir Path world;
     Game game;
     ServerPlayer p;
-    private static int players;
-
     @BeforeEach
     void start() {
         game = new Game(world);
-        p = game.join("Gunner" + ++players);
+        p = game.newcomer();
         p.setYRot(-90);
         game.tick(1);
     }
