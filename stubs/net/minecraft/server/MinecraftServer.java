@@ -32,7 +32,7 @@ public class MinecraftServer {
         this.worldDir = worldDir;
         this.out = out;
         for (ResourceKey<Level> key : new ResourceKey[]{Level.OVERWORLD, Level.NETHER, Level.END})
-            levels.put(key, new ServerLevel(this, key));
+            levels.put(key, new ServerLevel(key));
     }
 
     public void start() {

@@ -20,7 +20,6 @@ public class MobEffectInstance {
 
     public Holder<MobEffect> getEffect() { return effect; }
     public int getAmplifier() { return amplifier; }
-    public int getDuration() { return duration; }
 
     /** Counts one tick off; false once the effect has run out. */
     public boolean tickDown() { return --duration > 0; }

@@ -87,7 +87,6 @@ public abstract class Entity {
     public boolean addTag(String tag) { return tags.add(tag); }
 
     public void setNoGravity(boolean value) { noGravity = value; }
-    public boolean isNoGravity() { return noGravity; }
     public void setInvisible(boolean value) { invisible = value; }
     public void setGlowingTag(boolean value) { glowing = value; }
     public void setCustomName(Component name) { customName = name; }

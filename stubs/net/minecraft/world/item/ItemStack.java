@@ -23,7 +23,6 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || count <= 0; }
     public boolean is(Item other) { return !isEmpty() && item == other; }
     public Item getItem() { return item; }
-    public int getCount() { return count; }
 
     public <T> void set(DataComponentType<T> type, T value) { components.put(type, value); }
 

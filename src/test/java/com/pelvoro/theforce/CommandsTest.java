@@ -77,11 +77,16 @@ class CommandsTest {
     }
 
     @Test
-    void masterAllThenResetMastery() {
+    void masterAllPutsEveryPowerAtLevelTwo() {
         game.command(p, "/theforce master_all");
         for (String power : ForceConstants.ALL_POWERS) assertEquals(2, ForceData.of(p).powerLevel(power));
+    }
+
+    @Test
+    void resetMasteryPutsEveryPowerBackAtLevelOne() {
+        ForceData.of(p).uses.put("storm", 60);
         game.command(p, "/theforce reset_mastery");
-        for (String power : ForceConstants.ALL_POWERS) assertEquals(1, ForceData.of(p).powerLevel(power));
+        assertTrue(ForceData.of(p).uses.isEmpty());
     }
 
     @Test
