@@ -29,7 +29,7 @@ class WeaponsTest {
     @Test
     void blastersFireBoltsThatHurtTheFirstEntityAndStopAtBlocks() {
         Zombie z = Game.zombie(p, 6, 64, 0);
-        Game.zombie(p, 7, 64, 0);
+        Zombie behind = Game.zombie(p, 7, 64, 0);
         Game.hold(p, "blaster");
         Game.use(p);
         game.tick(5);
@@ -39,6 +39,7 @@ class WeaponsTest {
         Game.use(p);
         game.tick(5);
         assertEquals(2, z.getHealth());
+        assertEquals(20, behind.getHealth());
         assertTrue(ForceState.laserBolts.isEmpty());
 
         Zombie target = Game.zombie(p, 0, 64, 6);
