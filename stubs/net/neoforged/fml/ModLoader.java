@@ -23,9 +23,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class ModLoader {
     private ModLoader() {}
 
-    /** What each creative tab holds once the mods are loaded. */
+    /** What each creative tab holds once the mods are loaded; filled last, so empty until then. */
     private static final Map<ResourceKey<CreativeModeTab>, List<Item>> TABS = new LinkedHashMap<>();
-    private static boolean loaded;
 
     /**
      * Loads the mod once a JVM, as the game does: checks META-INF/neoforge.mods.toml declares it,
@@ -34,7 +33,7 @@ public final class ModLoader {
      */
     public static synchronized Map<ResourceKey<CreativeModeTab>, List<Item>> load(Class<?> modClass)
             throws IOException, ReflectiveOperationException {
-        if (loaded) return TABS;
+        if (!TABS.isEmpty()) return TABS;
         String modId = modClass.getAnnotation(Mod.class).value();
         try (InputStream in = modClass.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml")) {
             String toml = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -48,7 +47,6 @@ public final class ModLoader {
         modBus.post(new FMLCommonSetupEvent());
         for (ResourceKey<CreativeModeTab> key : CreativeModeTabs.allTabs())
             TABS.put(key, modBus.post(new BuildCreativeModeTabContentsEvent(key)).getEntries());
-        loaded = true;
         return TABS;
     }
 }

@@ -97,7 +97,7 @@ public final class Play {
             case "tick" -> { for (int i = Integer.parseInt(a[1]); i > 0; i--) server.tick(); }
             case "tabs" -> tabs.forEach((key, items) -> System.out.println(key.identifier() + ": "
                     + items.stream().map(Item::toString).collect(Collectors.joining(", "))));
-            case "status" -> status(p);
+            case "status" -> status(server, p);
             case "relog" -> {
                 server.getPlayerList().logout(p);
                 return server.getPlayerList().login(p.getName().getString());
@@ -142,13 +142,14 @@ public final class Play {
 
     private static double num(String s) { return Double.parseDouble(s); }
 
-    private static void status(ServerPlayer p) {
-        System.out.println(p.getName().getString() + " at " + p.position() + " in " + p.level().dimension().identifier()
+    /** Printed through the server, which drops the colour codes as a player's screen would. */
+    private static void status(MinecraftServer server, ServerPlayer p) {
+        server.print(p.getName().getString() + " at " + p.position() + " in " + p.level().dimension().identifier()
                 + ", health " + p.getHealth() + "/" + p.getMaxHealth() + ", " + p.gameMode()
                 + (p.isShiftKeyDown() ? ", sneaking" : "") + ", effects " + p.getActiveEffects());
-        System.out.println("  holding " + p.getMainHandItem() + "; inventory:");
+        server.print("  holding " + p.getMainHandItem() + "; inventory:");
         for (int i = 0; i < p.getInventory().getContainerSize(); i++)
-            if (!p.getInventory().getItem(i).isEmpty()) System.out.println("    " + i + ": " + p.getInventory().getItem(i));
+            if (!p.getInventory().getItem(i).isEmpty()) server.print("    " + i + ": " + p.getInventory().getItem(i));
         for (Entity e : p.level().getAllEntities()) {
             if (e == p) continue;
             StringBuilder s = new StringBuilder(e.getClass().getSimpleName() + " \"" + e.getName().getString()
@@ -157,7 +158,7 @@ public final class Play {
                 s.append(", health ").append(le.getHealth()).append("/").append(le.getMaxHealth())
                         .append(", effects ").append(le.getActiveEffects());
             if (e instanceof ItemEntity ie) s.append(", ").append(ie.getItem());
-            System.out.println("  " + s.toString().replaceAll("§.", ""));
+            server.print("  " + s);
         }
     }
 }
