@@ -19,6 +19,11 @@ public class CommandSourceStack {
 
     public boolean isPlayer() { return player != null; }
 
+    /** The console and operators hold level 4, the highest; other players hold 0. */
+    public boolean hasPermission(int level) {
+        return (player == null || server.getPlayerList().isOp(player) ? 4 : 0) >= level;
+    }
+
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;

@@ -45,6 +45,8 @@ public final class Play {
         server.start();
         String name = args.length > 1 ? args[1] : "Player";
         ServerPlayer player = server.getPlayerList().login(name);
+        // The player owns the world, as in singleplayer with cheats on, so may run /theforce.
+        server.getPlayerList().op(player);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             line = line.trim();

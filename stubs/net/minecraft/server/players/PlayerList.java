@@ -3,8 +3,10 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -18,6 +20,8 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     /** Players who were here before keep their place and inventory, as the game's player files do. */
     private final Map<String, ServerPlayer> known = new HashMap<>();
+    /** The server's operators, who may run admin commands. */
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -27,6 +31,10 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
         return null;
     }
+
+    public void op(ServerPlayer p) { ops.add(p.getUUID()); }
+
+    public boolean isOp(ServerPlayer p) { return ops.contains(p.getUUID()); }
 
     public ServerPlayer login(String name) {
         ServerPlayer p = known.computeIfAbsent(name, n -> new ServerPlayer(server, server.getLevel(Level.OVERWORLD), n));

@@ -225,7 +225,7 @@ public class TheForce {
     public void onRegisterCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("theforce")
-                        .requires(CommandSourceStack::isPlayer)
+                        .requires(src -> src.isPlayer() && src.hasPermission(2))
                         .then(sub("help", p -> {
                             p.sendSystemMessage(Component.literal("§6§l✦ The Force — admin komutlari"));
                             for (String line : new String[]{

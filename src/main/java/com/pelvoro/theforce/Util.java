@@ -280,9 +280,9 @@ public final class Util {
         int c = d.ulti;
         boolean full = c >= 20;
         // Bar fill is the charge scaled to 10 segments and rounded, e.g. ulti 7 gives round(3.5) =
-        // 4 filled and 6 empty. A charge above 20 shows as ready, and 10 - seg would go negative
-        // in repeat() if a non-full value ever rounded past 10.
-        int seg = Math.round(c / 20f * 10f);
+        // 4 filled and 6 empty. A charge above 20 (from a saved file) shows as ready, and the
+        // fill stays at 10 so that 10 - seg never goes negative in repeat().
+        int seg = Math.min(10, Math.round(c / 20f * 10f));
         // Colour steps by charge: gold when full (20+), yellow from 15, aqua from 8, grey below.
         String col = full ? "§6" : c >= 15 ? "§e" : c >= 8 ? "§b" : "§7";
         String bar = col + "▮".repeat(seg) + "§8" + "▯".repeat(10 - seg);

@@ -122,9 +122,13 @@ class CommandsTest {
     }
 
     @Test
-    void theConsoleAndBadInputAreRefused() {
+    void theConsoleNonOperatorsAndBadInputAreRefused() {
         game.server.getCommands().performPrefixedCommand(game.server.createCommandSourceStack(), "/theforce unlock_all");
         assertTrue(game.seen().contains("[error]"));
+        ServerPlayer guest = game.server.getPlayerList().login("Guest");
+        game.command(guest, "/theforce unlock_all");
+        assertTrue(game.seen().contains("[error] Unknown or incomplete command"));
+        assertFalse(ForceData.of(guest).unlocked.contains("feel"));
         game.command(p, "/theforce add_xp 0");
         assertTrue(game.seen().contains("[error] Integer must not be less than 1"));
         assertTrue(ForceData.of(p).xp.isEmpty());

@@ -271,5 +271,8 @@ class ForceItemTest {
         assertTrue(game.seen().contains("[bar] ⏳ Cooldown: 2sec │ 💨 Force Push │ ⚡▮▮▮▮▯▯▯▯▯▯ 7/20 ⏳2s\n"));
         game.tick(40);
         assertTrue(game.seen().contains("[bar] ✓ Power ready! │ 💨 Force Push │ ⚡▮▮▮▮▯▯▯▯▯▯ 7/20\n"));
+        d.ulti = 25; // a charge past the cap, as a save file may hold
+        game.tick(10);
+        assertTrue(game.seen().contains("│ 💨 Force Push │ ⚡ULTI READY\n"));
     }
 }

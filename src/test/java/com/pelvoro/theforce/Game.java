@@ -38,7 +38,12 @@ final class Game {
 
     private static int newcomers;
 
-    ServerPlayer join(String name) { return server.getPlayerList().login(name); }
+    /** Logs the player in as an operator, as the example does. */
+    ServerPlayer join(String name) {
+        ServerPlayer p = server.getPlayerList().login(name);
+        server.getPlayerList().op(p);
+        return p;
+    }
 
     /** A player no other test of this JVM has used, so none of the mod's per-player state carries over. */
     ServerPlayer newcomer() { return join("Player" + ++newcomers); }
