@@ -28,7 +28,7 @@ public final class ForceItemGuard {
         if (hasForceItem(p)) return;
         ItemStack stack = new ItemStack(ModRegistry.ITEMS.get("force"), 1);
         // If the inventory is full nothing is given; the next scan tries again.
-        if (!p.getInventory().add(stack)) return;
+        p.getInventory().add(stack);
     }
 
     // Her 10 tick'te oyuncuların çevresindeki atılmış Force item'larını ve geçici zırh standlarını temizler.

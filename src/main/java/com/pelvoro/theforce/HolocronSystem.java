@@ -63,8 +63,7 @@ public final class HolocronSystem {
         // This entity tag is what holocronTag reads back, so it must be one of the three TAG
         // constants.
         stand.addTag(tag);
-        EquipmentSlot slot = EquipmentSlot.HEAD;
-        stand.setItemSlot(slot, new ItemStack(switch (tag) {
+        stand.setItemSlot(EquipmentSlot.HEAD, new ItemStack(switch (tag) {
             case TAG_SITH -> Items.REDSTONE_BLOCK;
             case TAG_MASTER -> Items.AMETHYST_BLOCK;
             default -> Items.DIAMOND_BLOCK;

@@ -217,12 +217,12 @@ public final class PowerExec {
         ForceData.PlayerData d = ForceData.of(p);
         int lvl = d.powerLevel("push");
         int range = lvl >= 2 ? 14 : 10;
-        double kb = lvl >= 2 ? 7.0 : 5.0, kbUp = lvl >= 2 ? 5.0 : 4.0;
+        double kb = lvl >= 2 ? 5.0 : 4.0;
         Vec3 vd = p.getLookAngle();
         int hit = 0;
-        // Knockback uses only the horizontal look components; kb is computed but the vertical term
-        // passed is kbUp, with a fixed strength of 1.0.
-        for (Entity e : Util.getCone(p, range, 0.28)) { Util.knockback(e, vd.x, vd.z, kbUp, 1.0); hit++; }
+        // Knockback uses only the horizontal look components, with strength kb and a fixed
+        // vertical strength of 1.0.
+        for (Entity e : Util.getCone(p, range, 0.28)) { Util.knockback(e, vd.x, vd.z, kb, 1.0); hit++; }
         Util.sound(p, Util.S_EVOKER_CAST, 1.2f, 0.6f);
         Util.hud(p, lvl >= 2 ? "§a💨 FORCE PUSH §7[Lv.2]" : "§a💨 FORCE PUSH");
         return hit;

@@ -208,7 +208,7 @@ public final class TickLoops {
 
     private static void playerTick(ServerPlayer p, long tick) {
         UUID pid = p.getUUID();
-        ServerLevel level = (ServerLevel) p.level();
+        ServerLevel level = p.level();
         ForceData.PlayerData d = ForceData.of(p);
 
         // --- HUD mesaj silme ---
@@ -627,7 +627,7 @@ public final class TickLoops {
             ServerPlayer p = server.getPlayerList().getPlayer(en.getKey());
             // An aura ends as soon as its owner is no longer online.
             if (p == null) { it.remove(); continue; }
-            ServerLevel level = (ServerLevel) p.level();
+            ServerLevel level = p.level();
             Vec3 pos = p.position();
             double rr = 2.5;  // gorsel yaricap
             for (int i = 0; i < 12; i++) particle(level, P_SMOKE, pos.x + (Math.random() - 0.5) * rr * 2, pos.y + Math.random() * rr * 2, pos.z + (Math.random() - 0.5) * rr * 2);
@@ -767,7 +767,7 @@ public final class TickLoops {
             en.setValue(remaining);
             ServerPlayer p = server.getPlayerList().getPlayer(en.getKey());
             if (p == null) { it.remove(); continue; }
-            ServerLevel level = (ServerLevel) p.level();
+            ServerLevel level = p.level();
             for (int i = 0; i < 3; i++) particle(level, P_ENDROD, p.getX() + (Math.random() - 0.5) * 0.6, p.getY() + 0.1 + Math.random() * 0.3, p.getZ() + (Math.random() - 0.5) * 0.6);
         }
     }
