@@ -200,12 +200,12 @@ public final class ForceMenus {
             int uses = d.getUses(power);
             // Level 2 is reached at 50 uses. For example, 23 uses gives round(4.6) = 5 filled
             // segments and shows 23/50.
-            boolean lv2 = uses >= 50;
+            boolean lv2 = uses >= ForceConstants.POWER_MASTERY_THRESHOLD;
             if (lv2) maxed++;
             String bar = lv2
                     ? "§e▰▰▰▰▰▰▰▰▰▰ §6§lMASTERED"
-                    : "§b" + "▰".repeat(Math.min(10, Math.round(uses / 50f * 10))) + "§8"
-                      + "▱".repeat(10 - Math.min(10, Math.round(uses / 50f * 10))) + " §7" + uses + "/50";
+                    : "§b" + "▰".repeat(Math.min(10, Math.round(uses / (float) ForceConstants.POWER_MASTERY_THRESHOLD * 10))) + "§8"
+                      + "▱".repeat(10 - Math.min(10, Math.round(uses / (float) ForceConstants.POWER_MASTERY_THRESHOLD * 10))) + " §7" + uses + "/50";
             c.setItem(i++, icon(lv2 ? Items.ENCHANTED_BOOK : Items.BOOK,
                     ForceConstants.POWER_LABELS.get(power) + " §7[" + (lv2 ? "§e§lLv.2§7" : "Lv.1") + "]",
                     List.of(bar), lv2));

@@ -153,10 +153,10 @@ public final class HolocronSystem {
         int playerY = (int) Math.floor(pos.y);
         // The Nether and the End get more attempts because their column search can fail where
         // there is no open air gap.
-        int retries = (isNether || isEnd) ? 9 : 3;
+        int retries = (isNether || isEnd) ? 9 : ForceConstants.HOLOCRON_MAX_RETRIES;
         for (int attempt = 0; attempt < retries; attempt++) {
             double angle = Math.random() * Math.PI * 2;
-            double dist = 30 + Math.random() * 40;
+            double dist = ForceConstants.HOLOCRON_MIN_DIST + Math.random() * (ForceConstants.HOLOCRON_MAX_DIST - ForceConstants.HOLOCRON_MIN_DIST);
             int tx = (int) Math.floor(pos.x + Math.cos(angle) * dist);
             int tz = (int) Math.floor(pos.z + Math.sin(angle) * dist);
             int ty;

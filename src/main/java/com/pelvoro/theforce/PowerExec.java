@@ -151,7 +151,7 @@ public final class PowerExec {
         ForceData.markDirty();
         // Fires only on the single use that crosses 50, so the mastery notice appears once even
         // though uses keep counting.
-        if (before < 50 && before + 1 >= 50) {
+        if (before < ForceConstants.POWER_MASTERY_THRESHOLD && before + 1 >= ForceConstants.POWER_MASTERY_THRESHOLD) {
             Util.hud(p, "§6§l⬆ MASTERY! §r" + ForceConstants.POWER_LABELS.getOrDefault(power, power) + " §7reached §e§lLevel 2");
             Util.sound(p, Util.S_LEVELUP, 1.2f, 0.8f);
             ServerLevel level = p.level();
@@ -169,11 +169,11 @@ public final class PowerExec {
     public static void addUltiCharge(ServerPlayer p, int n) {
         ForceData.PlayerData d = ForceData.of(p);
         int before = d.ulti;
-        if (before >= 20) return;
-        d.ulti = Math.min(20, before + n);
+        if (before >= ForceConstants.ULTI_MAX) return;
+        d.ulti = Math.min(ForceConstants.ULTI_MAX, before + n);
         ForceData.markDirty();
         // Because full charge returned above, this notice fires only on the call that reaches 20.
-        if (d.ulti >= 20) {
+        if (d.ulti >= ForceConstants.ULTI_MAX) {
             Util.hud(p, "§6§l⚡ ULTIMATE READY §r§8— sneak + jump + sneak");
             Util.sound(p, Util.S_LEVELUP, 0.7f, 0.8f);
         }
@@ -216,7 +216,7 @@ public final class PowerExec {
     static int forcePush(ServerPlayer p) {
         ForceData.PlayerData d = ForceData.of(p);
         int lvl = d.powerLevel("push");
-        int range = lvl >= 2 ? 14 : 10;
+        int range = lvl >= 2 ? 14 : ForceConstants.PUSH_RANGE;
         double kb = lvl >= 2 ? 5.0 : 4.0;
         Vec3 vd = p.getLookAngle();
         int hit = 0;
@@ -230,7 +230,7 @@ public final class PowerExec {
     static int forcePull(ServerPlayer p) {
         ForceData.PlayerData d = ForceData.of(p);
         int lvl = d.powerLevel("pull");
-        int range = lvl >= 2 ? 20 : 15;
+        int range = lvl >= 2 ? 20 : ForceConstants.PULL_RANGE;
         double factor = lvl >= 2 ? 0.32 : 0.24, maxPull = lvl >= 2 ? 1.6 : 1.2;
         Vec3 pos = p.position();
         int hit = 0;
@@ -256,7 +256,7 @@ public final class PowerExec {
         // Only one choke set per caster; a recast while one is active is a miss.
         if (ForceState.chokeTargets.containsKey(pid)) return 0;
         ForceData.PlayerData d = ForceData.of(p);
-        int lvl = d.powerLevel("choke"), range = lvl >= 2 ? 20 : 16, dur = lvl >= 2 ? 140 : 100;
+        int lvl = d.powerLevel("choke"), range = lvl >= 2 ? 20 : ForceConstants.CHOKE_RANGE, dur = lvl >= 2 ? 140 : ForceConstants.CHOKE_DURATION;
         List<ForceState.ChokeTarget> list = new ArrayList<>();
         for (Entity e : Util.getCone(p, range, 0.2)) {
             Util.impulse(e, 0, 0.4, 0);
@@ -272,7 +272,7 @@ public final class PowerExec {
     }
     static int startGrip(ServerPlayer p) {
         ForceData.PlayerData d = ForceData.of(p);
-        int lvl = d.powerLevel("grip"), range = lvl >= 2 ? 19 : 14;
+        int lvl = d.powerLevel("grip"), range = lvl >= 2 ? 19 : ForceConstants.GRIP_RANGE;
         Entity target = Util.getLookTarget(p, range);
         // When no target is in direct sight, falls back to the first entity in a wider, shorter
         // cone.
@@ -328,17 +328,17 @@ public final class PowerExec {
         if (ForceState.activeStorms.size() >= 2) { Util.sound(p, Util.S_WITHER_SPAWN, 0.7f, 0.6f); Util.hud(p, "§8Max 2 active storms"); return; }
         ServerLevel level = p.level(); Vec3 pos = p.position(); Vec3 vd = p.getLookAngle();
         // The storm is centered 20 blocks along the look direction and 3 blocks higher.
-        double tx = pos.x + vd.x * 20, ty = pos.y + vd.y * 20 + 3, tz = pos.z + vd.z * 20;
+        double tx = pos.x + vd.x * ForceConstants.STORM_RANGE, ty = pos.y + vd.y * ForceConstants.STORM_RANGE + 3, tz = pos.z + vd.z * ForceConstants.STORM_RANGE;
         int lvl = ForceData.of(p).powerLevel("storm");
         ForceState.Storm s = new ForceState.Storm(); s.owner = p.getUUID(); s.dimId = level.dimension().identifier().toString();
-        s.x = tx; s.y = ty; s.z = tz; s.ticksLeft = lvl >= 2 ? 240 : 160;
+        s.x = tx; s.y = ty; s.z = tz; s.ticksLeft = lvl >= 2 ? 240 : ForceConstants.STORM_DURATION;
         ForceState.activeStorms.add(s);
         Util.hud(p, lvl >= 2 ? "§0⛈ FORCE STORM §7[Lv.2]" : "§0⛈ FORCE STORM");
         for (int i = 0; i < 6; i++) { double a = i / 6.0 * Math.PI * 2; Util.particle(level, Util.P_ENDROD, pos.x + Math.cos(a) * 1.5, pos.y + 0.5, pos.z + Math.sin(a) * 1.5); }
     }
     static int forceDrain(ServerPlayer p) {
         int lvl = ForceData.of(p).powerLevel("drain");
-        int range = lvl >= 2 ? 14 : 10; float dmg = lvl >= 2 ? 6f : 4f;
+        int range = lvl >= 2 ? 14 : ForceConstants.DRAIN_RANGE; float dmg = lvl >= 2 ? 6f : ForceConstants.DRAIN_DAMAGE;
         ServerLevel level = p.level(); Vec3 pos = p.position();
         float totalDrained = 0; int hitCount = 0;
         for (Entity e : Util.getCone(p, range, 0.3)) {
@@ -359,7 +359,7 @@ public final class PowerExec {
     }
     static void forceAura(ServerPlayer p) {
         int lvl = ForceData.of(p).powerLevel("aura");
-        ForceState.Aura a = new ForceState.Aura(); a.ticksLeft = lvl >= 2 ? 300 : 200;
+        ForceState.Aura a = new ForceState.Aura(); a.ticksLeft = lvl >= 2 ? 300 : ForceConstants.AURA_DURATION;
         ForceState.activeAuras.put(p.getUUID(), a);
         Util.sound(p, Util.S_WITHER_AMBIENT, 0.7f, 0.8f);
         Util.hud(p, lvl >= 2 ? "§8🌑 FORCE AURA §7[Lv.2] — 15s" : "§8🌑 FORCE AURA §7— 10s");
@@ -368,20 +368,20 @@ public final class PowerExec {
     }
     static int forceCorruption(ServerPlayer p) {
         int lvl = ForceData.of(p).powerLevel("corruption");
-        int radius = lvl >= 2 ? 5 : 3, amp = lvl >= 2 ? 2 : 1;
+        int radius = lvl >= 2 ? 5 : ForceConstants.CORRUPT_RADIUS, amp = lvl >= 2 ? 2 : ForceConstants.CORRUPT_POISON_AMP;
         ServerLevel level = p.level(); Vec3 pos = p.position();
         for (int i = 0; i < 40; i++) { double a = Math.random() * Math.PI * 2, r = Math.random() * radius; Util.particle(level, Util.P_HAPPY, pos.x + Math.cos(a) * r, pos.y + Math.random() * 2.5, pos.z + Math.sin(a) * r); }
         for (int i = 0; i < 15; i++) { double a = Math.random() * Math.PI * 2, r = Math.random() * radius; Util.particle(level, Util.P_SPELL, pos.x + Math.cos(a) * r, pos.y + 0.3 + Math.random() * 1.5, pos.z + Math.sin(a) * r); }
         int hitCount = 0;
-        for (Entity e : Util.getNearby(p, radius)) { Util.effect(e, Util.FX_POISON, 100, amp, true); hitCount++; }
+        for (Entity e : Util.getNearby(p, radius)) { Util.effect(e, Util.FX_POISON, ForceConstants.CORRUPT_POISON_DUR, amp, true); hitCount++; }
         Util.sound(p, Util.S_WITHER_AMBIENT, 1.5f, 0.5f);
         Util.hud(p, lvl >= 2 ? "§2☣ FORCE CORRUPTION §7[Lv.2]" : "§2☣ FORCE CORRUPTION");
         return hitCount;
     }
     static void forceSpeed(ServerPlayer p) {
-        int lvl = ForceData.of(p).powerLevel("speed"), dur = lvl >= 2 ? 240 : 160;
-        Util.effect(p, Util.FX_SPEED, dur, lvl >= 2 ? 4 : 3, false);
-        Util.effect(p, Util.FX_JUMP, dur, lvl >= 2 ? 2 : 1, false);
+        int lvl = ForceData.of(p).powerLevel("speed"), dur = lvl >= 2 ? 240 : ForceConstants.SPEED_DURATION;
+        Util.effect(p, Util.FX_SPEED, dur, lvl >= 2 ? 4 : ForceConstants.SPEED_AMP, false);
+        Util.effect(p, Util.FX_JUMP, dur, lvl >= 2 ? 2 : ForceConstants.SPEED_JUMP_AMP, false);
         ForceState.activeSpeeds.put(p.getUUID(), dur);
         ServerLevel level = p.level();
         for (int i = 0; i < 12; i++) { double a = i / 12.0 * Math.PI * 2; Util.particle(level, Util.P_ENDROD, p.getX() + Math.cos(a) * 1.2, p.getY() + 0.3, p.getZ() + Math.sin(a) * 1.2); }
@@ -398,7 +398,7 @@ public final class PowerExec {
         Util.hud(p, lvl >= 2 ? "§b🦘 FORCE LEAP §7[Lv.2]" : "§b🦘 FORCE LEAP");
     }
     static void forceBarrier(ServerPlayer p) {
-        int lvl = ForceData.of(p).powerLevel("barrier"); int dur = lvl >= 2 ? 180 : 120;
+        int lvl = ForceData.of(p).powerLevel("barrier"); int dur = lvl >= 2 ? 180 : ForceConstants.BARRIER_DURATION;
         ForceState.activeBarriers.put(p.getUUID(), dur);
         Util.effect(p, Util.FX_RESISTANCE, dur, lvl >= 2 ? 2 : 1, false);
         Util.sound(p, Util.S_BEACON_ON, 1.3f, 0.7f);
@@ -430,7 +430,7 @@ public final class PowerExec {
         Util.hud(p, lvl >= 2 ? "§a☮ FORCE SERENITY §7[Lv.2] — cleansed & mending" : "§a☮ FORCE SERENITY §8— cleansed & mending");
     }
     static void forceProjection(ServerPlayer p) {
-        int lvl = ForceData.of(p).powerLevel("projection"); int dur = lvl >= 2 ? 200 : 120;
+        int lvl = ForceData.of(p).powerLevel("projection"); int dur = lvl >= 2 ? 200 : ForceConstants.PROJECTION_TICKS;
         ServerLevel level = p.level();
         ArmorStand stand = new ArmorStand(level, p.getX(), p.getY(), p.getZ());
         stand.addTag("theforce.temp");
@@ -471,7 +471,7 @@ public final class PowerExec {
         Util.hud(p, lvl >= 2 ? "§b⏪ FORCE REWIND §7[Lv.2] — reset + shielded" : "§b⏪ FORCE REWIND §8— 5 seconds into the past");
     }
     static int forceShadowStep(ServerPlayer p) {
-        int lvl = ForceData.of(p).powerLevel("shadowstep"), range = lvl >= 2 ? 20 : 14;
+        int lvl = ForceData.of(p).powerLevel("shadowstep"), range = lvl >= 2 ? 20 : ForceConstants.SHADOWSTEP_RANGE;
         Entity t = Util.getLookTarget(p, range);
         Vec3 dest; int hit = 0;
         // Lands 1.6 blocks behind the target, opposite its facing. Without a target, it moves 8
@@ -500,14 +500,14 @@ public final class PowerExec {
         int lvl = ForceData.of(p).powerLevel("crush"), range = lvl >= 2 ? 16 : 12;
         Entity t = Util.getLookTarget(p, range);
         if (t == null) { Util.hud(p, "§4🤜 FORCE CRUSH §8— no target in sight"); return 0; }
-        ForceState.Crush c = new ForceState.Crush(); c.ent = t; c.ticks = lvl >= 2 ? 80 : 60; c.lvl = lvl;
+        ForceState.Crush c = new ForceState.Crush(); c.ent = t; c.ticks = lvl >= 2 ? 80 : ForceConstants.CRUSH_TICKS; c.lvl = lvl;
         ForceState.crushTargets.put(p.getUUID(), c);
         Util.sound(p, Util.S_HEARTBEAT, 0.8f, 0.8f);
         Util.hud(p, lvl >= 2 ? "§4🤜 FORCE CRUSH §7[Lv.2] — crushing... (4s)" : "§4🤜 FORCE CRUSH §8— crushing... (3s)");
         return 1;
     }
     static void forceGravityWell(ServerPlayer p) {
-        int lvl = ForceData.of(p).powerLevel("gravitywell"), range = lvl >= 2 ? 10 : 7;
+        int lvl = ForceData.of(p).powerLevel("gravitywell"), range = lvl >= 2 ? 10 : ForceConstants.GRAVITY_RANGE;
         Vec3 vd = p.getLookAngle();
         ForceState.Well w = new ForceState.Well(); w.dimId = p.level().dimension().identifier().toString();
         w.x = p.getX() + vd.x * range; w.y = p.getY(); w.z = p.getZ() + vd.z * range; w.lvl = lvl;
@@ -516,7 +516,7 @@ public final class PowerExec {
         Util.hud(p, lvl >= 2 ? "§5🕳 FORCE GRAVITY WELL §7[Lv.2]" : "§5🕳 FORCE GRAVITY WELL §8— rise... then fall");
     }
     static int forceSwap(ServerPlayer p) {
-        int lvl = ForceData.of(p).powerLevel("swap"), range = lvl >= 2 ? 22 : 16;
+        int lvl = ForceData.of(p).powerLevel("swap"), range = lvl >= 2 ? 22 : ForceConstants.SWAP_RANGE;
         Entity t = Util.getLookTarget(p, range);
         if (t == null) { Util.hud(p, "§8🔁 FORCE SWAP §8— no target in sight"); return 0; }
         ServerLevel level = p.level();
@@ -599,17 +599,17 @@ public final class PowerExec {
     }
     public static boolean forceUltimate(ServerPlayer p) {
         ForceData.PlayerData d = ForceData.of(p);
-        if (d.ulti < 20) { Util.hud(p, "§8⚡ Ultimate not ready §7" + d.ulti + "§8/20"); return false; }
+        if (d.ulti < ForceConstants.ULTI_MAX) { Util.hud(p, "§8⚡ Ultimate not ready §7" + d.ulti + "§8/20"); return false; }
         // The charge is spent before targets are gathered, so an ultimate with no one nearby still
         // costs the full charge.
         d.ulti = 0; ForceData.markDirty();
         ServerLevel level = p.level(); Vec3 pos = p.position();
         ForceState.Ulti u = new ForceState.Ulti(); u.owner = p.getUUID(); u.dimId = level.dimension().identifier().toString();
         u.x = pos.x; u.y = pos.y; u.z = pos.z;
-        for (Entity e : Util.getNearby(p, 10)) {
+        for (Entity e : Util.getNearby(p, ForceConstants.ULTI_RADIUS)) {
             u.targets.add(e);
             Util.knockback(e, 0, 0, 0, 0.85);
-            Util.effect(e, Util.FX_LEVITATION, 100, 0, false);
+            Util.effect(e, Util.FX_LEVITATION, ForceConstants.ULTI_HOLD_TICKS, 0, false);
         }
         ForceState.activeUltis.add(u);
         Util.sound(p, Util.S_SONIC_BOOM, 0.55f, 1.0f);

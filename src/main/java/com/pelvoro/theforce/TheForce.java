@@ -265,7 +265,7 @@ public class TheForce {
                                                 IntegerArgumentType.getInteger(ctx, "amount")))))
 
                         .then(sub("fill_ulti", p -> {
-                            ForceData.of(p).ulti = 20;
+                            ForceData.of(p).ulti = ForceConstants.ULTI_MAX;
                             ForceData.markDirty();
                             Util.hud(p, "§6⚡ Ultimate filled");
                         }))
@@ -279,7 +279,7 @@ public class TheForce {
 
                         .then(sub("master_all", p -> {
                             ForceData.PlayerData d = ForceData.of(p);
-                            for (String pw : ForceConstants.ALL_POWERS) d.uses.put(pw, 50);
+                            for (String pw : ForceConstants.ALL_POWERS) d.uses.put(pw, ForceConstants.POWER_MASTERY_THRESHOLD);
                             ForceData.markDirty();
                             Util.hud(p, "§6§l⬆ ALL POWERS → §e§lLevel 2");
                             Util.sound(p, Util.S_LEVELUP, 1.2f, 0.8f);

@@ -400,7 +400,7 @@ public final class TickLoops {
                         (targetZ - ep.z) * nudge + (Math.random() - 0.5) * 0.02);
                 particle(level, P_ENDROD, ep.x, ep.y, ep.z);
                 // One damage per 20 ticks held.
-                if (++t.damageTicks >= 20) { t.damageTicks = 0; damage(level, t.entity, 1.0f); }
+                if (++t.damageTicks >= 20) { t.damageTicks = 0; damage(level, t.entity, ForceConstants.CHOKE_DAMAGE); }
                 return --t.ticks <= 0;
             });
             if (chokeList.isEmpty()) ForceState.chokeTargets.remove(pid);
@@ -524,14 +524,14 @@ public final class TickLoops {
             int t = lt + 1;
             ForceState.lightningHeld.put(pid, t);
             // Lightning lasts 120 ticks at level 2 or higher, otherwise 60.
-            int maxTicks = d.powerLevel("lightning") >= 2 ? 120 : 60;
+            int maxTicks = d.powerLevel("lightning") >= 2 ? 120 : ForceConstants.LIGHTNING_TICKS;
             spawnLightningVisual(p, level, t);
             if (t % 4 == 0) {
                 // Example: maxTicks 60 and t 24 gives ceil(1.8) = 2s.
                 int remaining = (int) Math.ceil((maxTicks - t) / 20.0);
                 hud(p, remaining > 0 ? "§e⚡ Force Lightning §8(" + remaining + "s)" : "§e⚡ Force Lightning!");
                 // Every 4 ticks, deals 2 damage to everything in a cone of range 15.
-                for (Entity e : getCone(p, 15, 0.4)) damage(level, e, 2);
+                for (Entity e : getCone(p, ForceConstants.LIGHTNING_RANGE, 0.4)) damage(level, e, ForceConstants.LIGHTNING_DMG);
             }
             if (t >= maxTicks) ForceState.lightningHeld.remove(pid);
         }
@@ -582,7 +582,7 @@ public final class TickLoops {
             ServerLevel level = levelById(server, s.dimId);
             if (level == null) { it.remove(); continue; }
             for (int j = 0; j < 25; j++) {
-                double a = Math.random() * Math.PI * 2, r = Math.random() * 5.0;
+                double a = Math.random() * Math.PI * 2, r = Math.random() * ForceConstants.STORM_RADIUS;
                 particle(level, P_SMOKE, s.x + Math.cos(a) * r, s.y + (Math.random() - 0.5) * 1.2, s.z + Math.sin(a) * r);
             }
             for (int k = 0; k < 5; k++) particle(level, P_LARGE_SMOKE, s.x + (Math.random() - 0.5) * 4, s.y + (Math.random() - 0.5) * 0.8, s.z + (Math.random() - 0.5) * 4);
@@ -590,8 +590,8 @@ public final class TickLoops {
             s.nextStrike -= 4;
             if (s.nextStrike <= 0) {
                 // One strike every 20 ticks, so once per second.
-                s.nextStrike = 20;
-                double angle = Math.random() * Math.PI * 2, dist = Math.random() * 5;
+                s.nextStrike = ForceConstants.STORM_STRIKE_INT;
+                double angle = Math.random() * Math.PI * 2, dist = Math.random() * ForceConstants.STORM_RADIUS;
                 double sx = s.x + Math.cos(angle) * dist, sz = s.z + Math.sin(angle) * dist;
                 // If no solid block is found within 10 blocks below the storm, the strike lands 8
                 // blocks below it.
@@ -610,7 +610,7 @@ public final class TickLoops {
                 for (Entity e : entitiesNear(level, new Vec3(sx, sy, sz), 3.0, null)) {
                     // The storm's owner is never hit by its strikes.
                     if (e.getUUID().equals(s.owner)) continue;
-                    damage(level, e, 4.0f);
+                    damage(level, e, ForceConstants.STORM_DAMAGE);
                     effect(e, FX_SLOWNESS, 40, 1, false);
                 }
             }
@@ -629,14 +629,14 @@ public final class TickLoops {
             if (p == null) { it.remove(); continue; }
             ServerLevel level = p.level();
             Vec3 pos = p.position();
-            double rr = 2.5;  // gorsel yaricap
+            double rr = ForceConstants.AURA_RADIUS;  // gorsel yaricap
             for (int i = 0; i < 12; i++) particle(level, P_SMOKE, pos.x + (Math.random() - 0.5) * rr * 2, pos.y + Math.random() * rr * 2, pos.z + (Math.random() - 0.5) * rr * 2);
             for (int i = 0; i < 3; i++) particle(level, P_LARGE_SMOKE, pos.x + (Math.random() - 0.5) * rr * 2, pos.y + Math.random() * rr * 2, pos.z + (Math.random() - 0.5) * rr * 2);
             a.nextTick -= 4;
             if (a.nextTick <= 0) {
-                a.nextTick = 20;
+                a.nextTick = ForceConstants.AURA_TICK_INT;
                 // Deals 2 damage once per second to everything within 2.5 blocks.
-                for (Entity e : getNearby(p, 2.5)) damage(level, e, 2.0f);
+                for (Entity e : getNearby(p, ForceConstants.AURA_RADIUS)) damage(level, e, ForceConstants.AURA_DAMAGE);
             }
         }
     }
@@ -690,11 +690,11 @@ public final class TickLoops {
             if (level == null) { it.remove(); continue; }
             ServerPlayer owner = server.getPlayerList().getPlayer(u.owner);
             // The anvil warning plays once, the first time 12 or fewer ticks remain.
-            if (!u.slammed && u.ticks <= 12) {
+            if (!u.slammed && u.ticks <= ForceConstants.ULTI_SLAM_ANIM_LEAD) {
                 u.slammed = true;
                 if (owner != null) sound(owner, S_ANVIL, 0.5f, 0.7f);
             }
-            double holdY = u.y + 2.0;
+            double holdY = u.y + ForceConstants.ULTI_LIFT;
             for (Entity t : u.targets) {
                 if (!t.isAlive()) continue;
                 double ty = t.getY();
@@ -709,7 +709,7 @@ public final class TickLoops {
             // own final hit.
             if (u.nextDmg <= 0 && u.ticks > 0) {
                 u.nextDmg = 20;
-                for (Entity t : u.targets) { if (!t.isAlive()) continue; damage(level, t, 2.0f); particle(level, P_CRIT, t.getX(), t.getY() + 1.0, t.getZ()); }
+                for (Entity t : u.targets) { if (!t.isAlive()) continue; damage(level, t, ForceConstants.ULTI_TICK_DMG); particle(level, P_CRIT, t.getX(), t.getY() + 1.0, t.getZ()); }
                 soundAt(level, u.x, u.y, u.z, S_HEARTBEAT, 1.2f, 0.5f);
             }
             if (u.ticks % 8 == 0) for (int k = 0; k < 6; k++) { double a = Math.random() * Math.PI * 2, r = Math.random() * 10; particle(level, P_SMOKE, u.x + Math.cos(a) * r, u.y + 0.2, u.z + Math.sin(a) * r); }
@@ -721,7 +721,7 @@ public final class TickLoops {
                     removeEffect(t, FX_LEVITATION);
                     knockback(t, 0, 0, 0, -3.2);
                     impulse(t, 0, -0.875, 0);
-                    damage(level, t, 4.0f);
+                    damage(level, t, ForceConstants.ULTI_SLAM_DMG);
                     effect(t, FX_BLINDNESS, 100, 0, true);
                     effect(t, FX_SLOWNESS, 100, 2, true);
                     particle(level, P_EXPLOSION, t.getX(), t.getY(), t.getZ());
@@ -776,11 +776,11 @@ public final class TickLoops {
         // Counts seconds. The counter starts at 30, so the first roll comes after 15 seconds and
         // later ones every 45.
         holocronSeconds++;
-        if (holocronSeconds < 45) return;
+        if (holocronSeconds < ForceConstants.HOLOCRON_SPAWN_SECONDS) return;
         holocronSeconds = 0;
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
             // Each online player has a 65% chance of a holocron attempt.
-            if (Math.random() > 0.65) continue;
+            if (Math.random() > ForceConstants.HOLOCRON_SPAWN_CHANCE) continue;
             HolocronSystem.trySpawnHolocron(p);
         }
     }

@@ -278,11 +278,11 @@ public final class Util {
         String pLabel = power != null ? ForceConstants.POWER_LABELS.getOrDefault(power, power)
                 : "§8— no power —";
         int c = d.ulti;
-        boolean full = c >= 20;
+        boolean full = c >= ForceConstants.ULTI_MAX;
         // Bar fill is the charge scaled to 10 segments and rounded, e.g. ulti 7 gives round(3.5) =
         // 4 filled and 6 empty. A charge above 20 (from a saved file) shows as ready, and the
         // fill stays at 10 so that 10 - seg never goes negative in repeat().
-        int seg = Math.min(10, Math.round(c / 20f * 10f));
+        int seg = Math.min(10, Math.round(c / (float) ForceConstants.ULTI_MAX * 10f));
         // Colour steps by charge: gold when full (20+), yellow from 15, aqua from 8, grey below.
         String col = full ? "§6" : c >= 15 ? "§e" : c >= 8 ? "§b" : "§7";
         String bar = col + "▮".repeat(seg) + "§8" + "▯".repeat(10 - seg);
