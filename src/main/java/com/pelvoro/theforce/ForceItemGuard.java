@@ -53,7 +53,7 @@ public final class ForceItemGuard {
                 // or projection holds them.
                 boolean live = ForceState.forceRocks.stream().anyMatch(r -> r.entity == e)
                         || ForceState.projections.stream().anyMatch(pr -> pr.stand == e);
-                if (e.entityTags().contains("theforce.temp") && !live) e.discard();
+                if (e.entityTags().contains(TheForce.TEMP_ENTITY_TAG) && !live) e.discard();
             }
         }
     }

@@ -24,10 +24,10 @@ public final class ModRegistry {
     private ModRegistry() {}
 
     /**
-     * Both registers use the "theforce" namespace, which must match id().
+     * Both registers use the mod id as their namespace, as id() does.
      */
-    public static final DeferredRegister.Items ITEM_REG = DeferredRegister.createItems("theforce");
-    public static final DeferredRegister.Blocks BLOCK_REG = DeferredRegister.createBlocks("theforce");
+    public static final DeferredRegister.Items ITEM_REG = DeferredRegister.createItems(TheForce.MODID);
+    public static final DeferredRegister.Blocks BLOCK_REG = DeferredRegister.createBlocks(TheForce.MODID);
 
     /** Registered item wrappers, keyed by unprefixed name (e.g. "lightsaber_blue"). */
     private static final Map<String, DeferredItem<Item>> DEFERRED = new LinkedHashMap<>();
@@ -68,7 +68,7 @@ public final class ModRegistry {
         }
     }
 
-    public static Identifier id(String path) { return Identifier.fromNamespaceAndPath("theforce", path); }
+    public static Identifier id(String path) { return Identifier.fromNamespaceAndPath(TheForce.MODID, path); }
 
     /** Called after registration events run — populates ITEMS in definition order. */
     static void fillItemMap() {

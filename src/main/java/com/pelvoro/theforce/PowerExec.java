@@ -433,7 +433,7 @@ public final class PowerExec {
         int lvl = ForceData.of(p).powerLevel("projection"); int dur = lvl >= 2 ? 200 : ForceConstants.PROJECTION_TICKS;
         ServerLevel level = p.level();
         ArmorStand stand = new ArmorStand(level, p.getX(), p.getY(), p.getZ());
-        stand.addTag("theforce.temp");
+        stand.addTag(TheForce.TEMP_ENTITY_TAG);
         stand.setCustomName(Component.literal(p.getName().getString()));
         stand.setCustomNameVisible(true);
         level.addFreshEntity(stand);
@@ -585,7 +585,7 @@ public final class PowerExec {
             // the look direction, then launch forward.
             double sx = pos.x - vd.x * 3 + off[0], sy = pos.y + 1, sz = pos.z - vd.z * 3 + off[1];
             ArmorStand rock = new ArmorStand(level, sx, sy, sz);
-            rock.addTag("theforce.temp");
+            rock.addTag(TheForce.TEMP_ENTITY_TAG);
             rock.setInvisible(true);
             level.addFreshEntity(rock);
             Util.particle(level, Util.P_ENDROD, sx, sy + 0.3, sz);

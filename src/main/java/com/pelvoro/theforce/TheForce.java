@@ -291,9 +291,9 @@ public class TheForce {
                             Util.hud(p, "§eAll powers reset to §fLevel 1");
                         }))
 
-                        .then(sub("spawn_jedi", p -> HolocronSystem.spawnInFront(p, "theforce.jedi_holocron")))
-                        .then(sub("spawn_sith", p -> HolocronSystem.spawnInFront(p, "theforce.sith_holocron")))
-                        .then(sub("spawn_master", p -> HolocronSystem.spawnInFront(p, "theforce.master_holocron")))
+                        .then(sub("spawn_jedi", p -> HolocronSystem.spawnInFront(p, HolocronSystem.TAG_JEDI)))
+                        .then(sub("spawn_sith", p -> HolocronSystem.spawnInFront(p, HolocronSystem.TAG_SITH)))
+                        .then(sub("spawn_master", p -> HolocronSystem.spawnInFront(p, HolocronSystem.TAG_MASTER)))
 
                         .then(sub("find_holocron", p -> {
                             if (!HolocronSystem.trySpawnHolocron(p))
