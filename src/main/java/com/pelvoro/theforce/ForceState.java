@@ -45,7 +45,7 @@ public final class ForceState {
     /**
      * The targets list is created per instance, so no two ultimates share a list.
      */
-    public static final class Ulti { public UUID owner; public String dimId; public double x, y, z; public int ticks = 100; public int nextDmg = 20; public boolean slammed = false; public List<Entity> targets = new ArrayList<>(); }
+    public static final class Ulti { public UUID owner; public String dimId; public double x, y, z; public int ticks = 100; public int nextDmg = 20; public boolean slamWarned = false; public List<Entity> targets = new ArrayList<>(); }
     public static final class Crush { public Entity ent; public int ticks; public int lvl; }
     public static final class Gesture { public int stage; public int timer; public String prevPower; }
     public static final class HistEntry { public Vec3 pos; public String dimId; public float hp; }

@@ -456,7 +456,7 @@ public final class PowerExec {
         if (hist == null || hist.size() < 2) { Util.hud(p, "§b⏪ Nothing to rewind yet"); return; }
         ForceState.HistEntry past = hist.get(0);
         ServerLevel level = p.level();
-        Util.particle(level, Util.P_PORTAL, p.getX(), p.getY() + 1, p.getZ());
+        Util.particle(level, Util.P_REVERSE_PORTAL, p.getX(), p.getY() + 1, p.getZ());
         // The position is restored only in the same dimension; health may still be restored across
         // dimensions.
         if (past.dimId.equals(level.dimension().identifier().toString()))
@@ -486,9 +486,9 @@ public final class PowerExec {
             if (level.getBlockState(bp).isAir() && level.getBlockState(bp.above()).isAir()) break;
             dest = new Vec3((dest.x + p.getX()) / 2, (dest.y + p.getY()) / 2, (dest.z + p.getZ()) / 2);
         }
-        Util.particle(level, Util.P_PORTAL, p.getX(), p.getY() + 1, p.getZ());
+        Util.particle(level, Util.P_REVERSE_PORTAL, p.getX(), p.getY() + 1, p.getZ());
         p.teleportTo(dest.x, dest.y, dest.z);
-        Util.particle(level, Util.P_PORTAL, dest.x, dest.y + 1, dest.z);
+        Util.particle(level, Util.P_REVERSE_PORTAL, dest.x, dest.y + 1, dest.z);
         Util.sound(p, Util.S_PORTAL, 1.1f, 0.7f);
         if (lvl >= 2 && hit > 0) Util.effect(p, Util.FX_STRENGTH, 40, 0, false);
         Util.hud(p, lvl >= 2
@@ -521,8 +521,8 @@ public final class PowerExec {
         if (t == null) { Util.hud(p, "§8🔁 FORCE SWAP §8— no target in sight"); return 0; }
         ServerLevel level = p.level();
         Vec3 my = p.position(), tl = t.position();
-        Util.particle(level, Util.P_PORTAL, my.x, my.y + 1, my.z);
-        Util.particle(level, Util.P_PORTAL, tl.x, tl.y + 1, tl.z);
+        Util.particle(level, Util.P_REVERSE_PORTAL, my.x, my.y + 1, my.z);
+        Util.particle(level, Util.P_REVERSE_PORTAL, tl.x, tl.y + 1, tl.z);
         // Both positions are read before either teleport, so the second move uses the caster's
         // original spot.
         p.teleportTo(tl.x, tl.y, tl.z);

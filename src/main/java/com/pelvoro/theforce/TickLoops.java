@@ -661,7 +661,7 @@ public final class TickLoops {
             Vec3 c = new Vec3(g.x, g.y, g.z);
             if (g.phase.equals("lift")) {
                 for (Entity e : entitiesNear(level, c, 5.0, null)) knockback(e, 0, 0, 0, 0.4);
-                if (g.ticks % 8 == 0) particle(level, P_DRAGON, g.x, g.y + 1, g.z);
+                if (g.ticks % 8 == 0) particle(level, P_PORTAL, g.x, g.y + 1, g.z);
                 // After the lift phase, the slam follows 8 ticks later, which is two 4-tick
                 // passes.
                 if (g.ticks <= 0) { g.phase = "slam"; g.ticks = 8; }
@@ -690,8 +690,8 @@ public final class TickLoops {
             if (level == null) { it.remove(); continue; }
             ServerPlayer owner = server.getPlayerList().getPlayer(u.owner);
             // The anvil warning plays once, the first time 12 or fewer ticks remain.
-            if (!u.slammed && u.ticks <= ForceConstants.ULTI_SLAM_ANIM_LEAD) {
-                u.slammed = true;
+            if (!u.slamWarned && u.ticks <= ForceConstants.ULTI_SLAM_ANIM_LEAD) {
+                u.slamWarned = true;
                 if (owner != null) sound(owner, S_ANVIL, 0.5f, 0.7f);
             }
             double holdY = u.y + ForceConstants.ULTI_LIFT;

@@ -224,8 +224,8 @@ public final class Util {
     public static final ParticleOptions P_EXPLOSION_BIG = ParticleTypes.EXPLOSION_EMITTER;
     public static final ParticleOptions P_CRIT          = ParticleTypes.CRIT;
     public static final ParticleOptions P_SONIC         = ParticleTypes.SONIC_BOOM;
-    public static final ParticleOptions P_PORTAL        = ParticleTypes.REVERSE_PORTAL;
-    public static final ParticleOptions P_DRAGON        = ParticleTypes.PORTAL;
+    public static final ParticleOptions P_REVERSE_PORTAL = ParticleTypes.REVERSE_PORTAL;
+    public static final ParticleOptions P_PORTAL        = ParticleTypes.PORTAL;
     public static final ParticleOptions P_LASER         = ParticleTypes.FLAME;
 
     public static void particle(ServerLevel level, ParticleOptions p, double x, double y, double z) {
