@@ -38,14 +38,14 @@ public final class ForceState {
      * A rock lives for 80 ticks by default. The separate safety counter is set to 25.
      */
     public static final class Rock { public ArmorStand entity; public UUID owner; public int ticks = 80; public int safetyTicks = 25; public Vec3 prevPos; }
-    public static final class Storm { public UUID owner; public String dimId; public double x, y, z; public int ticksLeft; public int nextStrike = 20; }
-    public static final class Aura { public int ticksLeft; public int nextTick = 20; }
+    public static final class Storm { public UUID owner; public String dimId; public double x, y, z; public int ticksLeft; public int nextStrike = ForceConstants.STORM_STRIKE_INT; }
+    public static final class Aura { public int ticksLeft; public int nextTick = ForceConstants.AURA_TICK_INT; }
     public static final class Projection { public UUID owner; public ArmorStand stand; public int ticks; }
     public static final class Well { public String dimId; public double x, y, z; public int ticks = 24; public int lvl = 1; public String phase = "lift"; }
     /**
      * The targets list is created per instance, so no two ultimates share a list.
      */
-    public static final class Ulti { public UUID owner; public String dimId; public double x, y, z; public int ticks = 100; public int nextDmg = 20; public boolean slamWarned = false; public List<Entity> targets = new ArrayList<>(); }
+    public static final class Ulti { public UUID owner; public String dimId; public double x, y, z; public int ticks = ForceConstants.ULTI_HOLD_TICKS; public int nextDmg = 20; public boolean slamWarned = false; public List<Entity> targets = new ArrayList<>(); }
     public static final class Crush { public Entity ent; public int ticks; public int lvl; }
     public static final class Gesture { public int stage; public int timer; public String prevPower; }
     public static final class HistEntry { public Vec3 pos; public String dimId; public float hp; }
