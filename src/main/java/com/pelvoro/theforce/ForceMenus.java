@@ -202,10 +202,11 @@ public final class ForceMenus {
             // segments and shows 23/50.
             boolean lv2 = uses >= ForceConstants.POWER_MASTERY_THRESHOLD;
             if (lv2) maxed++;
+            int filled = Math.min(10, Math.round(uses / (float) ForceConstants.POWER_MASTERY_THRESHOLD * 10));
             String bar = lv2
                     ? "§e▰▰▰▰▰▰▰▰▰▰ §6§lMASTERED"
-                    : "§b" + "▰".repeat(Math.min(10, Math.round(uses / (float) ForceConstants.POWER_MASTERY_THRESHOLD * 10))) + "§8"
-                      + "▱".repeat(10 - Math.min(10, Math.round(uses / (float) ForceConstants.POWER_MASTERY_THRESHOLD * 10))) + " §7" + uses + "/50";
+                    : "§b" + "▰".repeat(filled) + "§8"
+                      + "▱".repeat(10 - filled) + " §7" + uses + "/50";
             c.setItem(i++, icon(lv2 ? Items.ENCHANTED_BOOK : Items.BOOK,
                     ForceConstants.POWER_LABELS.get(power) + " §7[" + (lv2 ? "§e§lLv.2§7" : "Lv.1") + "]",
                     List.of(bar), lv2));
